@@ -1,0 +1,5 @@
+package com.talvidex.pimacroworks;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
