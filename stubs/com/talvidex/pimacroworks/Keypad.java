@@ -178,7 +178,7 @@ public class Keypad {
 
     /** The app's polling thread may not have its UsbRequest yet: retry for a short while. */
     private boolean send(ShadowUsbDeviceConnection usb, byte[] reply) {
-        for (int tries = 0; tries < 200; tries++) {
+        for (int tries = 0; tries < 100; tries++) {
             try {
                 usb.writeIncomingData(reply);
                 return true;

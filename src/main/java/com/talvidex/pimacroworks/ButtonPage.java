@@ -338,6 +338,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 			case R.id.menu_main3:
 			{
 				//get all the endpoints
+				appState.KillDevice();
 				appState.Enumerate();
 				break;
 			}	    	
