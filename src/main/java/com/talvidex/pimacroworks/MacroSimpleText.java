@@ -165,9 +165,7 @@ public class MacroSimpleText extends Activity implements TextWatcher {
 		asciitohid[89]="E1 1C FE 1C FE E1"; // Y
 		asciitohid[90]="E1 1D FE 1D FE E1"; // Z
 		asciitohid[91]="2F FE 2F"; // [
-		// Same chunk as '/' at 47. LookUpAscii returns the first match, so this chunk reads back
-		// as '/'.
-		asciitohid[92]="38 FE 38";	 // 	Back slash 
+		asciitohid[92]="31 FE 31";	 // 	Back slash 
 		asciitohid[93]="30 FE 30"; // ]
 		asciitohid[94]="E1 23 FE 23 FE E1"; // ^
 		asciitohid[95]="E1 2D FE 2D FE E1"; // _
@@ -199,7 +197,7 @@ public class MacroSimpleText extends Activity implements TextWatcher {
 		asciitohid[121]="1C FE 1C"; // y
 		asciitohid[122]="1D FE 1D"; // z
 		asciitohid[123]="E1 2F FE 2F FE E1"; // {
-		asciitohid[124]="E1 38 FE 38 FE E1"; // |
+		asciitohid[124]="E1 31 FE 31 FE E1"; // |
 		asciitohid[125]="E1 30 FE 30 FE E1"; // }
 		asciitohid[126]="E1 35 FE 35 FE E1"; // ~
 		asciitohid[127]="";
@@ -523,11 +521,11 @@ public class MacroSimpleText extends Activity implements TextWatcher {
 			// parse until done for lookup of ascii and assembly of string
 			String displaytext = "";
 			while (thismacro.length()>0) {
-				// Chunks starting with E1 are shifted characters: 17 characters plus a space
-				// separator, hence 18, with trim removing the space.
+				// Chunks starting with E1 are shifted characters of 17 characters; trim removes the
+				// separator that follows all but the last.
 				if (thismacro.substring(0,2).equals("E1")) { // modifier
 					mymkcnt+=6; // six codes in a shifted chunk
-					String temp = thismacro.substring(0,18).trim();
+					String temp = thismacro.substring(0,17);
 					// look it up
 					int asciicode = LookUpAscii(temp);
 					if (asciicode != -1) {
@@ -537,7 +535,7 @@ public class MacroSimpleText extends Activity implements TextWatcher {
 						// add it to display char
 						displaytext = displaytext + builder.toString();
 						// strip
-						thismacro = thismacro.substring(18, thismacro.length()).trim();
+						thismacro = thismacro.substring(17, thismacro.length()).trim();
 					}
 					else {
 						// could not look up
