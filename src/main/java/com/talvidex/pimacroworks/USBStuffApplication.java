@@ -1121,7 +1121,7 @@ public class USBStuffApplication extends Application {
 										case 0xCD:
 											Globals.myMacroIndex[l] = 0;
 											break;
-										case 237:
+										case 0xE9:
 											Globals.myMacroIndex[l] = 1;
 											break;
 										case 234:
@@ -1140,46 +1140,49 @@ public class USBStuffApplication extends Application {
 											Globals.myMacroIndex[l] = 6;
 											break;
 										case 545:
-											Globals.myMacroIndex[l] = 10;
-											break;
-										case 547:
-											Globals.myMacroIndex[l] = 7;
-											break;
-										case 548:
-											Globals.myMacroIndex[l] = 8;
-											break;
-										case 0x040:
-											Globals.myMacroIndex[l] = 9;
-											break;
-										case 387:
 											Globals.myMacroIndex[l] = 11;
 											break;
-										case 0x18a:
+										case 0xB8:
+											Globals.myMacroIndex[l] = 7;
+											break;
+										case 547:
+											Globals.myMacroIndex[l] = 8;
+											break;
+										case 548:
+											Globals.myMacroIndex[l] = 9;
+											break;
+										case 0x040:
+											Globals.myMacroIndex[l] = 10;
+											break;
+										case 387:
 											Globals.myMacroIndex[l] = 12;
 											break;
-										case 0x18d:
+										case 0x18a:
 											Globals.myMacroIndex[l] = 13;
 											break;
-										case 0x18e:
+										case 0x18d:
 											Globals.myMacroIndex[l] = 14;
 											break;
-										case 0x192:
+										case 0x18e:
 											Globals.myMacroIndex[l] = 15;
 											break;
-										case 0x044:
-											Globals.myMacroIndex[l] = 17;
-											break;
-										case 0x0045:
+										case 0x192:
 											Globals.myMacroIndex[l] = 16;
 											break;
-										case 0x042:
+										case 0x044:
 											Globals.myMacroIndex[l] = 18;
 											break;
-										case 0x043:
+										case 0x0045:
+											Globals.myMacroIndex[l] = 17;
+											break;
+										case 0x042:
 											Globals.myMacroIndex[l] = 19;
 											break;
+										case 0x043:
+											Globals.myMacroIndex[l] = 20;
+											break;
 										default:
-											Globals.myMacroIndex[l] =22;
+											Globals.myMacroIndex[l] =23;
 											break;
 									}
 								}
@@ -1191,11 +1194,11 @@ public class USBStuffApplication extends Application {
 									int codebyte3 = Globals.HexToBin(thismacro.substring(6+startbyte+3*3,8+startbyte+3*3));
 									if(codebyte3==2)
 									{
-										Globals.myMacroIndex[l] = 20;
+										Globals.myMacroIndex[l] = 21;
 									}
 									else if(codebyte3==4)
 									{
-										Globals.myMacroIndex[l] = 21;														
+										Globals.myMacroIndex[l] = 22;														
 									}
 									else
 									{
@@ -1215,7 +1218,7 @@ public class USBStuffApplication extends Application {
 									Globals.macrosfound=true;
 									
 									String pstring1 = "05 00 FC 03 B6 00 FF";
-									String pstring2 = "05 00 FC 03 B6 00 FF";
+									String pstring2 = "05 00 FC 03 B6 00 00";
 									String pstring3 = "05 00 FC 03 B6 01 FF";
 									String pstring4 = "05 00 FC 03 B6 01 00";
 									

@@ -118,6 +118,12 @@ public abstract class AppTestBase {
         screens.advance(2000).awaitRead();
     }
 
+    /** Presses an editor's Done; back on the button page, waits out its mode change and re-read. */
+    void done(int id) {
+        click(id);
+        if (keypad != null && screens.top() instanceof ButtonPage) reenumerate();
+    }
+
     void tapRow(int row) {
         shadowOf(listOf(screens.top())).performItemClick(row);
         screens.settle();
