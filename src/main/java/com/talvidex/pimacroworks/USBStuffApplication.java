@@ -1072,9 +1072,9 @@ public class USBStuffApplication extends Application {
 						   
 						   // Above 127 is a negative signed byte.
 						   if(DirectionByte3>127)
-							   Globals.myMacroIndex[l] = 4;							
-						   else
 							   Globals.myMacroIndex[l] = 3;							
+						   else
+							   Globals.myMacroIndex[l] = 4;							
 						   
 						   break;
 					   case 0xF5:
