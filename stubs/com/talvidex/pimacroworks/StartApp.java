@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -24,11 +25,14 @@ import java.io.FileOutputStream;
  * (the application, then MainActivity as launcher), with a blank stand-in keypad attached.
  * Once the keypad is read it prints the screen, the keypad's log and a PNG under target/.
  * -Dkeypad=1192 (or 1200, or none) picks the keypad; -Dtaps=0,ok,menu:menu_main3,wait:2000
- * then taps rows, dialog buttons and menu items, or lets the clock run, printing each screen.
+ * then taps rows, dialog buttons, menu items and buttons (click:id), types into the dialog's or
+ * the screen's text box (type:text) or lets the clock run, printing each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private static int logged = 0;
 
     @Test
     public void start() throws Exception {
@@ -45,11 +49,17 @@ public class StartApp {
                 dialog.getButton(tap.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
             } else if (tap.startsWith("menu:")) {
                 shadowOf(top).clickMenuItem(top.getResources().getIdentifier(tap.substring(5), "id", top.getPackageName()));
+            } else if (tap.startsWith("click:")) {
+                top.findViewById(top.getResources().getIdentifier(tap.substring(6), "id", top.getPackageName())).performClick();
+            } else if (tap.startsWith("type:")) {
+                View form = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+                ((EditText) find(form, EditText.class)).setText(tap.substring(5));
             } else if (tap.startsWith("wait:")) {
                 screens.advance(Long.parseLong(tap.substring(5)));
             } else {
-                shadowOf(list(top.getWindow().getDecorView())).performItemClick(Integer.parseInt(tap));
+                shadowOf((ListView) find(top.getWindow().getDecorView(), ListView.class)).performItemClick(Integer.parseInt(tap));
             }
+            screens.settle();
             // the keypad answers within a second: wait until it has been quiet that long
             for (int heard = -1; keypad != null && heard != keypad.log.size(); Screens.sleep(1200)) {
                 heard = keypad.log.size();
@@ -67,18 +77,19 @@ public class StartApp {
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage());
         }
         if (top == null) return;
-        ListView rows = list(top.getWindow().getDecorView());
+        ListView rows = (ListView) find(top.getWindow().getDecorView(), ListView.class);
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             System.out.println((rows.isItemChecked(i) ? "  [x] " : "  ") + rows.getItemAtPosition(i));
         }
         if (keypad != null) {
-            System.out.println("keypad log:");
+            System.out.println("keypad log, new reports:");
             synchronized (keypad.log) {
-                for (byte[] report : keypad.log) {
+                for (byte[] report : keypad.log.subList(logged, keypad.log.size())) {
                     StringBuilder line = new StringBuilder("  ");
                     for (int i = 0; i < 8; i++) line.append(Globals.BinToHex(report[i])).append(' ');
                     System.out.println(line.append("..."));
                 }
+                logged = keypad.log.size();
             }
         }
         View root = top.getWindow().getDecorView();
@@ -91,11 +102,11 @@ public class StartApp {
         System.out.println("picture: " + file);
     }
 
-    private static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
+    private static View find(View view, Class<?> kind) {
+        if (kind.isInstance(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), kind);
                 if (found != null) return found;
             }
         }
