@@ -1,5 +1,6 @@
 package com.talvidex.pimacroworks;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,16 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import com.talvidex.pimacroworks.Globals.MacroTypes;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Starts the app from MainActivity as the start does, with a fresh Globals and keypad. */
@@ -101,6 +106,18 @@ public abstract class AppTestBase {
             }
         }
         return out;
+    }
+
+    /** Types the macro table as a read of the keypad does; each of the first keys is on its own row. */
+    void assertEachKeyReadBackOnItsRow(MacroTypes kind, int rows) {
+        Globals.startingtype = 0;
+        Arrays.fill(Globals.myMacroIndex, -1);
+        ((USBStuffApplication) RuntimeEnvironment.getApplication()).AssignMacroTypes();
+        for (int row = 0; row < rows; row++) {
+            int slot = Globals.buttonscancodes[row];
+            assertEquals(kind, Globals.myMacroTypes[slot]);
+            assertEquals(Globals.myMacroTable[slot], row, Globals.myMacroIndex[slot]);
+        }
     }
 
     /** Waits until the keypad has taken every report sent so far. */

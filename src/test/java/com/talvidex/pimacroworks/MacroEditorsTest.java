@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.talvidex.pimacroworks.Globals.MacroTypes;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The multimedia, game controller, backlighting and other macro editors. */
 public class MacroEditorsTest extends AppTestBase {
@@ -31,7 +30,7 @@ public class MacroEditorsTest extends AppTestBase {
         tapRow(editor);
     }
 
-    /** Without a keypad: gives each key in turn the given row of an editor, then types them as a read does. */
+    /** Without a keypad: gives each key in turn the given row of an editor. */
     void eachRowOnItsOwnKey(int modeRow, int editor, int rows) {
         start(null);
         tapRow(0);
@@ -44,10 +43,6 @@ public class MacroEditorsTest extends AppTestBase {
             if (row == rows - 1 && editor == MULTIMEDIA) enter("0196", true);
             click(doneOf(editor));
         }
-        Globals.startingtype = 0;
-        // as a read of the keypad does
-        java.util.Arrays.fill(Globals.myMacroIndex, -1);
-        ((USBStuffApplication) RuntimeEnvironment.getApplication()).AssignMacroTypes();
     }
 
     static int doneOf(int editor) {
@@ -101,11 +96,7 @@ public class MacroEditorsTest extends AppTestBase {
     @Test
     public void everyMultimediaRowIsReadBackOnTheRowItWasWrittenFrom() {
         eachRowOnItsOwnKey(0, MULTIMEDIA, 24);
-        for (int row = 0; row < 24; row++) {
-            int slot = Globals.buttonscancodes[row];
-            assertEquals(MacroTypes.MULTIMEDIA, Globals.myMacroTypes[slot]);
-            assertEquals(Globals.myMacroTable[slot], row, Globals.myMacroIndex[slot]);
-        }
+        assertEachKeyReadBackOnItsRow(MacroTypes.MULTIMEDIA, 24);
     }
 
     @Test
@@ -185,11 +176,7 @@ public class MacroEditorsTest extends AppTestBase {
     @Test
     public void everyBacklightingRowIsReadBackOnTheRowItWasWrittenFrom() {
         eachRowOnItsOwnKey(0, BACKLIGHTING, 9);
-        for (int row = 0; row < 9; row++) {
-            int slot = Globals.buttonscancodes[row];
-            assertEquals(MacroTypes.BACKLIGHTING, Globals.myMacroTypes[slot]);
-            assertEquals(Globals.myMacroTable[slot], row, Globals.myMacroIndex[slot]);
-        }
+        assertEachKeyReadBackOnItsRow(MacroTypes.BACKLIGHTING, 9);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.talvidex.pimacroworks.Globals.MacroTypes;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -115,14 +114,7 @@ public class MouseMacroTest extends AppTestBase {
             if (row > 2) mickeys("10");
             click(R.id.buttonMouseRelative1);
         }
-        Globals.startingtype = 0;
-        Arrays.fill(Globals.myMacroIndex, -1);
-        ((USBStuffApplication) RuntimeEnvironment.getApplication()).AssignMacroTypes();
-        for (int row = 0; row < 9; row++) {
-            int slot = Globals.buttonscancodes[row];
-            assertEquals(MacroTypes.MOUSER, Globals.myMacroTypes[slot]);
-            assertEquals(Globals.myMacroTable[slot], row, Globals.myMacroIndex[slot]);
-        }
+        assertEachKeyReadBackOnItsRow(MacroTypes.MOUSER, 9);
     }
 
     @Test

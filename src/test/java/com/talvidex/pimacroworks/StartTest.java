@@ -19,6 +19,14 @@ public class StartTest extends AppTestBase {
         return (USBStuffApplication) RuntimeEnvironment.getApplication();
     }
 
+    /** Drops the keypad and enumerates it again, as the app's mode change does. */
+    void reread() {
+        app().KillDevice();
+        Globals.macrosread = false;
+        app().Enumerate();
+        screens.awaitRead();
+    }
+
     @Test
     public void readsTheKeypadsMacrosAtStartAndAgainAfterReenumerating() {
         Keypad blank = new Keypad();
@@ -29,10 +37,7 @@ public class StartTest extends AppTestBase {
         assertEquals(MacroTypes.TEXT, Globals.myMacroTypes[KEY1]);
 
         place(KEY1, "03 00 05 FE 05");
-        app().KillDevice();
-        Globals.macrosread = false;
-        app().Enumerate();
-        screens.awaitRead();
+        reread();
         assertEquals("03 00 05 FE 05", Globals.myMacroTable[KEY1]);
         assertEquals(MacroTypes.TEXT, Globals.myMacroTypes[KEY1]);
     }
@@ -58,10 +63,7 @@ public class StartTest extends AppTestBase {
         screens.top().finish();
         screens.settle();
         place(KEY1, "03 00 04 FE 04");
-        app().KillDevice();
-        Globals.macrosread = false;
-        app().Enumerate();
-        screens.awaitRead();
+        reread();
         tapRow(0);
         assertTrue(screens.top() instanceof ButtonPage);
     }
@@ -100,20 +102,16 @@ public class StartTest extends AppTestBase {
     @Test
     public void writtenMacrosComeBackTheSameThroughTheRead() {
         start(new Keypad());
-        String longText = "0C 00 E1 0B FE 0B FE E1 0C FE 0C 1E FE 1E";
         Globals.myMacroTable[KEY1] = "03 00 04 FE 04";
-        Globals.myMacroTable[29] = longText + " " + longText.substring(6);
-        Globals.myMacroTable[29] = "18" + Globals.myMacroTable[29].substring(2);
+        // longer than one 32-byte report
+        Globals.myMacroTable[29] = "1B 00 E1 0B FE 0B FE E1 0C FE 0C 1E FE 1E E1 0B FE 0B FE E1 0C FE 0C 1E FE 1E 04 FE 04";
         Globals.myMacroTable[208 + 1] = "08 00 FC 02 D5 00 FC 02 BA 40";
         Globals.myMacroTable[5] = "00 00 00 00";
         app().WriteMacros();
         awaitKeypad();
         String[] written = Globals.myMacroTable.clone();
 
-        app().KillDevice();
-        Globals.macrosread = false;
-        app().Enumerate();
-        screens.awaitRead();
+        reread();
         for (int slot = 0; slot < Globals.MAX_ADDRESSES; slot++) {
             String expected = written[slot].equals("00 00 00 00") ? "" : written[slot];
             assertEquals("slot " + slot, expected, Globals.myMacroTable[slot]);
