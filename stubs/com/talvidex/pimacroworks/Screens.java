@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +84,18 @@ public class Screens {
         finished.pause();
         if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
         finished.stop().destroy();
+    }
+
+    /** The first view of a kind in a view's tree, depth first; null when there is none. */
+    static View find(View view, Class<?> kind) {
+        if (kind.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), kind);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void sleep(long millis) {

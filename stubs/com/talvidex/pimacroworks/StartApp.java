@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,11 +52,11 @@ public class StartApp {
                 top.findViewById(top.getResources().getIdentifier(tap.substring(6), "id", top.getPackageName())).performClick();
             } else if (tap.startsWith("type:")) {
                 View form = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-                ((EditText) find(form, EditText.class)).setText(tap.substring(5));
+                ((EditText) Screens.find(form, EditText.class)).setText(tap.substring(5));
             } else if (tap.startsWith("wait:")) {
                 screens.advance(Long.parseLong(tap.substring(5)));
             } else {
-                shadowOf((ListView) find(top.getWindow().getDecorView(), ListView.class)).performItemClick(Integer.parseInt(tap));
+                shadowOf((ListView) Screens.find(top.getWindow().getDecorView(), ListView.class)).performItemClick(Integer.parseInt(tap));
             }
             screens.settle();
             // the keypad answers within a second: wait until it has been quiet that long
@@ -77,7 +76,7 @@ public class StartApp {
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage());
         }
         if (top == null) return;
-        ListView rows = (ListView) find(top.getWindow().getDecorView(), ListView.class);
+        ListView rows = (ListView) Screens.find(top.getWindow().getDecorView(), ListView.class);
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             System.out.println((rows.isItemChecked(i) ? "  [x] " : "  ") + rows.getItemAtPosition(i));
         }
@@ -100,16 +99,5 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file);
-    }
-
-    private static View find(View view, Class<?> kind) {
-        if (kind.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), kind);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -177,18 +177,6 @@ public abstract class AppTestBase {
     }
 
     static ListView listOf(Activity activity) {
-        return (ListView) find(activity.getWindow().getDecorView(), ListView.class);
-    }
-
-    static View find(View view, Class<?> kind) {
-        if (kind.isInstance(view)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), kind);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (ListView) Screens.find(activity.getWindow().getDecorView(), ListView.class);
     }
 }

@@ -282,7 +282,7 @@ public class ButtonPageTest extends AppTestBase {
         menu(R.id.menu_setupbacklighting3);
         menu(R.id.menu_setupbacklighting4);
         menu(R.id.menu_setupbacklighting6);
-        ((SeekBar) find(dialog().getWindow().getDecorView(), SeekBar.class)).setProgress(200);
+        ((SeekBar) Screens.find(dialog().getWindow().getDecorView(), SeekBar.class)).setProgress(200);
         ok();
         click(R.id.buttonBacklightingSelect);
         assertEquals(Arrays.asList("B6 00 FF", "B6 00 00", "B6 01 FF", "B6 01 00", "BB 80 C8", "C7 01 00"),

@@ -56,7 +56,7 @@ public class MacroEditorsTest extends AppTestBase {
         String[] parts = values.split(";");
         View root = dialog.getWindow().getDecorView();
         for (int i = 0; i < parts.length; i++) {
-            EditText box = (EditText) find(root, EditText.class);
+            EditText box = (EditText) Screens.find(root, EditText.class);
             if (i == 1) box = (EditText) ((android.view.ViewGroup) box.getParent()).getChildAt(1);
             box.setText(parts[i]);
         }
@@ -121,7 +121,7 @@ public class MacroEditorsTest extends AppTestBase {
         tapRow(GAME);
         assertEquals(0, checked());
         tapRow(0);
-        assertEquals("5", ((EditText) find(dialog().getWindow().getDecorView(), EditText.class)).getText().toString());
+        assertEquals("5", ((EditText) Screens.find(dialog().getWindow().getDecorView(), EditText.class)).getText().toString());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class MouseMacroTest extends AppTestBase {
 
     void mickeys(String count) {
         AlertDialog dialog = dialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(count);
+        ((EditText) Screens.find(dialog.getWindow().getDecorView(), EditText.class)).setText(count);
         ok();
     }
 
@@ -95,7 +95,7 @@ public class MouseMacroTest extends AppTestBase {
         assertEquals(3, checked());
         assertTrue(((CheckBox) screens.top().findViewById(R.id.checkBoxMouseRelative1)).isChecked());
         tapRow(5);
-        assertEquals("20", ((EditText) find(dialog().getWindow().getDecorView(), EditText.class)).getText().toString());
+        assertEquals("20", ((EditText) Screens.find(dialog().getWindow().getDecorView(), EditText.class)).getText().toString());
         cancel();
         assertEquals(3, checked());
     }

@@ -73,7 +73,7 @@ public class StartTest extends AppTestBase {
         start(new Keypad());
         tapRow(1);
         assertTrue(screens.top() instanceof DisplayAboutBox);
-        assertTrue(((TextView) find(screens.top().getWindow().getDecorView(), TextView.class)).getText().length() > 0);
+        assertTrue(((TextView) Screens.find(screens.top().getWindow().getDecorView(), TextView.class)).getText().length() > 0);
         screens.top().finish();
         screens.settle();
 
