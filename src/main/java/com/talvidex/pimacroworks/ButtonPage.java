@@ -478,12 +478,17 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 	    for(int i=0; i<Globals.setupbacklighting.length; ++i)
 	    {
 	    	Globals.setupbacklighting[i] = true;
+	    	Globals.setupbacklightingred[i] = true;
 	    }
 	    
 	    //wheel intensity
-		Globals.blueintensity = 128;
-		// Keeps the stored intensities equal to the 0x80 just sent to the device.
-		Globals.redintensity = 128;
+	    // Keeps the stored intensities equal to the 0x80 just sent to the device, unless -1 marks a
+	    // device without intensity support.
+	    if(Globals.blueintensity != -1)
+	    {
+	    	Globals.blueintensity = 128;
+	    	Globals.redintensity = 128;
+	    }
     	    	
     	//purge empty macros to disk and the device
     	appState.WriteMacros();

@@ -128,6 +128,12 @@ public class Globals {
 
             }
             mMediaPlayer.setLooping(false);
+            // each beep releases its own player once it has played
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mMediaPlayer.start();
         } catch (Exception e)
         {

@@ -126,9 +126,14 @@ public class ModeSelect extends Activity  implements AdapterView.OnItemClickList
 		for(int i=0;i<Globals.setupbacklighting.length;i++)
  		{
  			Globals.setupbacklighting[i]=true;
+ 			Globals.setupbacklightingred[i]=true;
  		}
-		Globals.blueintensity=128;
-		Globals.redintensity=128;
+		// -1 marks a device without intensity support and stays.
+		if(Globals.blueintensity!=-1)
+		{
+			Globals.blueintensity=128;
+			Globals.redintensity=128;
+		}
 		
 		appState.WriteMacros();
 	}

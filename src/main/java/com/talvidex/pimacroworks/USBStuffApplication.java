@@ -46,6 +46,7 @@ public class USBStuffApplication extends Application {
     
     int mytoggle = 1;
     boolean once = false;
+    boolean receiverregistered = false;
     
     int maxinterfaces = 10;
     
@@ -163,7 +164,10 @@ public class USBStuffApplication extends Application {
 	    
 	    PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
 	    IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-	    registerReceiver(mUsbReceiver, filter);
+	    // Registered on the first call only, so each permission reply reaches setDevice once.
+	    if(!receiverregistered)
+	    	registerReceiver(mUsbReceiver, filter);
+	    receiverregistered = true;
 	    
 	  UsbDevice device;
 	    	 
@@ -191,6 +195,8 @@ public class USBStuffApplication extends Application {
         		UsbDeviceConnection connection = mUsbManager.openDevice(device);
         		if (connection != null)
         		{
+        			if(mConnection!=null)
+        				mConnection.close();
         			mConnection = connection;
         			
         			// allInterfaces has maxinterfaces (10) slots, indexed by interface number.
@@ -356,12 +362,13 @@ public class USBStuffApplication extends Application {
         		                {        
         		                	// One request and one buffer are reused for every read. Reads
         		                	// use absolute get(i), so the buffer position never has to be
-        		                	// reset.
+        		                	// reset. Once this thread's connection is closed, requestWait
+        		                	// answers null and the thread ends.
         		                	request.queue(buffer, bufflen);        					                	
 
         		                	try
         		                	{
-	        		                	if(mConnection.requestWait()==request) 
+	        		                	if(connection.requestWait()==request) 
 	        		                	{                 	
 	        		                		// The reply tag is in byte 1, not byte 0.
 	        		                		int firstbyte = (int)(buffer.get(1) & 0xFF);
@@ -651,9 +658,9 @@ public class USBStuffApplication extends Application {
     	    			 lastmacrolength = (Globals.myMacroTable[i].length()+1)/3;    	    			 
     	    		 }
 
-    	    		 // Only the start address of each macro is compared with SizeOfEEPROM, not its
-    	    		 // end.
-    	    		 if(newTable[i]>SizeOfEEPROM)
+    	    		 // The end of the macros so far, not just this macro's start, must stay within
+    	    		 // SizeOfEEPROM.
+    	    		 if(lastaddress>SizeOfEEPROM)
     	    			 overrun = true;    	   
     	    	 }
     	    	 else
@@ -677,8 +684,8 @@ public class USBStuffApplication extends Application {
 		   
 			 if(overrun)
 			 {
-				 // The reported overrun is the last entry's address minus SizeOfEEPROM.
-				 String bytesover = String.valueOf(newTable[layerpad*2-1]-SizeOfEEPROM);
+				 // The reported overrun is the end of the last macro minus SizeOfEEPROM.
+				 String bytesover = String.valueOf(lastaddress-SizeOfEEPROM);
 				 
 				 Globals.PattiDialog(this, "Memory Limitation", "Macros will overrun memory limit by " + bytesover + " bytes.  Macros not written.");
 				 return;
@@ -873,9 +880,9 @@ public class USBStuffApplication extends Application {
 	}
 	
 	 /**
-	  * Releases the main interface and every interface still held in allInterfaces, then drops the
-	  * connection and endpoints. Enumerate must run again before any other call can reach the
-	  * device.
+	  * Releases the main interface and every interface still held in allInterfaces, then closes and
+	  * drops the connection and endpoints. Enumerate must run again before any other call can
+	  * reach the device.
 	  */
 	 public void KillDevice()
 	 {
@@ -893,6 +900,7 @@ public class USBStuffApplication extends Application {
 			 		}
 			 	}
 
+			 	mConnection.close();
 			 	mConnection=null;
 			 	mInterface=null;		 	
 			 	mEndpointIntr = null;
@@ -930,6 +938,10 @@ public class USBStuffApplication extends Application {
 			}
 		   else if(thismacro.length()>7)
 		   {						   				   
+			   // A macro too short for the bytes its kind is read from is, like any other macro
+			   // that is not recognised, a custom OTHER macro.
+			   try
+			   {
 			   // The first byte is a count. The type byte is the third byte (characters 6–7). If
 			   // that byte is FB, the type is taken from the next byte, and every later offset
 			   // shifts by 3 characters through startbyte.
@@ -1290,6 +1302,13 @@ public class USBStuffApplication extends Application {
 					   		Globals.myMacroIndex[l] = 2;							   		
 					}
 				} 
+			   }
+			   catch(IndexOutOfBoundsException e)
+			   {
+				   Globals.myMacroTypes[l]=MacroTypes.OTHER;
+				   Globals.macrosfound=true;
+				   Globals.myMacroIndex[l] = 2;
+			   }
 			}
     	}
     	

@@ -15,12 +15,17 @@ import android.widget.TextView;
 import com.talvidex.pimacroworks.Globals.MacroTypes;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The button page, program options and the backlighting screens. */
 public class ButtonPageTest extends AppTestBase {
@@ -58,6 +63,8 @@ public class ButtonPageTest extends AppTestBase {
         assertEquals("Left pedal", row(0));
         assertEquals(R.raw.beep, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        screens.advance(200);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         Globals.devicepid = 1192;
         screens.top().finish();
@@ -145,6 +152,36 @@ public class ButtonPageTest extends AppTestBase {
         screens.awaitRead();
         assertEquals("03 00 04 FE 04", Globals.myMacroTable[KEY1]);
         assertEquals(MacroTypes.TEXT, Globals.myMacroTypes[KEY1]);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.matchAction("com.talvidex.pimacroworks.USB_PERMISSION")) receivers++;
+        }
+        assertEquals(1, receivers);
+    }
+
+    /** The threads now running the app's polling loop. */
+    static Set<Thread> pollingThreads() {
+        Set<Thread> out = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(USBStuffApplication.class.getName() + "$")) out.add(thread.getKey());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void refreshWithTheKeypadGoneEndsThePollingThread() {
+        Set<Thread> earlier = pollingThreads();
+        buttonPage(new Keypad());
+        Set<Thread> polling = pollingThreads();
+        polling.removeAll(earlier);
+        assertEquals(1, polling.size());
+        Thread thread = polling.iterator().next();
+        keypad.detach();
+        menu(R.id.menu_main3);
+        for (int i = 0; i < 100 && thread.isAlive(); i++) Screens.sleep(100);
+        assertFalse(thread.isAlive());
     }
 
     @Test
@@ -179,6 +216,12 @@ public class ButtonPageTest extends AppTestBase {
         screens.settle();
         tapRow(0);
         menu(R.id.menu_main1);
+        assertEquals("Unsupported", shadowOf(dialog()).getTitle());
+        ok();
+        menu(R.id.menu_main2);
+        ok();
+        menu(R.id.menu_main1);
+        assertTrue(screens.top() instanceof ButtonPage);
         assertEquals("Unsupported", shadowOf(dialog()).getTitle());
     }
 

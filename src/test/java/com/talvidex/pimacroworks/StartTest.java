@@ -12,6 +12,8 @@ import com.talvidex.pimacroworks.Globals.MacroTypes;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 /** The start, the main menu, About, Help and mode select, and the read and write of macros. */
 public class StartTest extends AppTestBase {
 
@@ -116,6 +118,18 @@ public class StartTest extends AppTestBase {
             String expected = written[slot].equals("00 00 00 00") ? "" : written[slot];
             assertEquals("slot " + slot, expected, Globals.myMacroTable[slot]);
         }
+    }
+
+    @Test
+    public void macrosEndingPastTheMemoryAreNotWritten() {
+        start(new Keypad());
+        Globals.myMacroTable[KEY1] = "03 00 04 FE 04";
+        // starts well inside the 3584 bytes, 864 + 5, and ends 5 bytes past them
+        Globals.myMacroTable[5] = String.join(" ", Collections.nCopies(2720, "04"));
+        int before = keypad.log.size();
+        app().WriteMacros();
+        assertEquals("Memory Limitation", shadowOf(dialog()).getTitle());
+        assertEquals(0, reportsSince(before).size());
     }
 
     @Test
