@@ -101,7 +101,7 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 	public void CheckChange(View view) {
         // Layer 1 entries sit Layer2Offset past the layer 0 scan code of the same button.
         int sc = Globals.buttonscancodes[Globals.button] + Globals.layer * Globals.Layer2Offset;
-		if (Globals.myMacroTypes[sc] == Globals.MacroTypes.GAME) {
+		if (Globals.myMacroTypes[sc] == Globals.MacroTypes.GAME && !selectionmade) {
 			selectionmade = true;
 			macro = Globals.myMacroIndex[sc];
 		}
@@ -231,12 +231,12 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
                 int ax = Globals.HexToBin(temp);
                 // This is the inverse of SetAbsXYMacro. 0 and 255 both mean zero, because a tiny
                 // negative input rounds to 255. Values above 128 are negative. For example, 192
-                // gives 63/127 - 1, about -0.504.
+                // gives -63/127, about -0.496.
                 if ((ax == 0) || (ax == 255)) absx = "0";
                 else if (ax == 127) absx = "1";
                 else if (ax == 128) absx = "-1";
                 else if (ax > 128) {
-                    double dax = (255 - ax) / 127.0 - 1.0d;
+                    double dax = (ax - 255) / 127.0;
                     absx = String.valueOf(dax);
                 }
                 else {
@@ -249,7 +249,7 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
                 else if (ax == 127) absy = "1";
                 else if (ax == 128) absy = "-1";
                 else if (ax > 128) {
-                    double dax = (255 - ax) / 127.0 - 1.0d;
+                    double dax = (ax - 255) / 127.0;
                     absy = String.valueOf(dax);
                 }
                 else {
@@ -267,7 +267,7 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
                 else if (arz == 127) absrz = "1";
                 else if (arz == 128) absrz = "-1";
                 else if (arz > 128) {
-                    double darz = (255 - arz) / 127.0 - 1.0d;
+                    double darz = (arz - 255) / 127.0;
                     absrz = String.valueOf(darz);
                 }
                 else {
@@ -283,7 +283,7 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
                 else if (arz == 127) absrz = "1";
                 else if (arz == 128) absrz = "-1";
                 else if (arz > 128) {
-                    double darz = (255 - arz) / 127.0 - 1.0d;
+                    double darz = (arz - 255) / 127.0;
                     absrz = String.valueOf(darz);
                 }
                 else {
@@ -306,12 +306,16 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 			String temp = input.getText().toString();
-			// An out-of-range value sets the error flag, and the dismiss listener then reopens
-			// this same dialog with the text still in it.
-			if ((Integer.parseInt(temp) > 40) || (Integer.parseInt(temp) < 1)) add_client_error = true;
-			else {
-				add_client_error = false;
-				mickeys = temp;
+			// An out-of-range or unreadable value sets the error flag, and the dismiss listener
+			// then reopens this same dialog with the text still in it.
+			try {
+				if ((Integer.parseInt(temp) > 40) || (Integer.parseInt(temp) < 1)) add_client_error = true;
+				else {
+					add_client_error = false;
+					mickeys = temp;
+				}
+			} catch (NumberFormatException e) {
+				add_client_error = true;
 			}
 		  }
 		});
@@ -363,19 +367,23 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 	    alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 			String temp = input.getText().toString();
-			double dabsx = Double.valueOf(temp);
-			// Both values are stored only if both are in range. y is not parsed when x already
-			// fails.
-			if (dabsx>1.0 || dabsx<-1.0) add_client_error = true;
-			else {
-				String temp2 = input2.getText().toString();
-				double dabsy = Double.valueOf(temp2);
-				if (dabsy>1.0 || dabsy<-1.0) add_client_error = true;
+			// Both values are stored only if both are readable and in range. y is not parsed when
+			// x already fails.
+			try {
+				double dabsx = Double.valueOf(temp);
+				if (dabsx>1.0 || dabsx<-1.0) add_client_error = true;
 				else {
-					add_client_error = false;
-					absy = temp2;
-					absx = temp;
+					String temp2 = input2.getText().toString();
+					double dabsy = Double.valueOf(temp2);
+					if (dabsy>1.0 || dabsy<-1.0) add_client_error = true;
+					else {
+						add_client_error = false;
+						absy = temp2;
+						absx = temp;
+					}
 				}
+			} catch (NumberFormatException e) {
+				add_client_error = true;
 			}
 	      }
 	    });
@@ -414,11 +422,15 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 			String temp = input.getText().toString();
-			double dabsrz = Double.valueOf(temp);
-			if (dabsrz>1.0 || dabsrz<-1.0) add_client_error = true;
-			else {
-				add_client_error = false;
-				absrz = temp;
+			try {
+				double dabsrz = Double.valueOf(temp);
+				if (dabsrz>1.0 || dabsrz<-1.0) add_client_error = true;
+				else {
+					add_client_error = false;
+					absrz = temp;
+				}
+			} catch (NumberFormatException e) {
+				add_client_error = true;
 			}
 		  }
 		});
@@ -505,7 +517,7 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
         // it reads the value back.
         if (macro == 12) opcode = "EE";
         if (!chkRepeat.isChecked()) absrzmacro = "02 00 " + opcode + " " + hexvalrz;
-        else absrzmacro =  "05 00 FB " + opcode + " " + hexvalrz + "  E9 00";
+        else absrzmacro =  "05 00 FB " + opcode + " " + hexvalrz + " " + opcode + " 00";
     }
 
 }

@@ -57,7 +57,6 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-		macro=position;
 		int lastitem=listView.getCount()-1;
 		// The last list row is the custom-code entry and must stay at index 23 to match the custom
 		// case in Done.
@@ -82,6 +81,7 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 						else {
 							add_client_error=false;
 							customcode=value;
+							macro=position;
 							selectionmade=true;
 							currentselecteditem=position;
 						}
@@ -113,6 +113,7 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 			});
 		}
 		else {
+			macro=position;
 			selectionmade=true;
 			currentselecteditem=position;
 		}
@@ -120,6 +121,7 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 	}
 	
 	public void Done(View view) {
+		noend=false;
 		if(selectionmade) {
 			String thismacro="";
 			// Layer 1 entries sit one Layer2Offset above the button's base scan code.
@@ -163,14 +165,17 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 				}
 				break;
 			}
-			Globals.myMacroTypes[sc]=Globals.MacroTypes.MULTIMEDIA;
-			Globals.myMacroIndex[sc]=macro;
-			Globals.myMacroTable[sc]=thismacro;
-			if(startingmacro!=thismacro) {
-				appState.WriteMacros();
+			if(!noend) {
+				Globals.myMacroTypes[sc]=Globals.MacroTypes.MULTIMEDIA;
+				Globals.myMacroIndex[sc]=macro;
+				Globals.myMacroTable[sc]=thismacro;
+				if(startingmacro!=thismacro) {
+					appState.WriteMacros();
+				}
 			}
 		}
-		// After a bad custom code the screen stays open so another choice can be made.
+		// After a bad custom code nothing is stored, and the screen stays open so another choice
+		// can be made.
 		if(!noend) {
 			Globals.killprogramoptions=true;
 			finish();

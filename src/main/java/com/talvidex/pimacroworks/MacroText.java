@@ -140,8 +140,9 @@ public class MacroText extends Activity implements View.OnTouchListener {
 	public void SetRadio() {
 		int sc = (Globals.buttonscancodes[Globals.button] + (Globals.layer * Globals.Layer2Offset));
 		if (Globals.myMacroTypes[sc] == Globals.MacroTypes.TEXT) {
-			// Skips the first 6 characters, the count and the following 00, leaving the codes.
-			String textmacro = Globals.myMacroTable[sc].substring(6, Globals.myMacroTable[sc].length());
+			// Skips the first 6 characters, the count and the following 00, leaving the codes that
+			// Done and the key presses build on.
+			textmacro = Globals.myMacroTable[sc].substring(6, Globals.myMacroTable[sc].length());
 			chkRepeat.setChecked(false);
 			// see if the first chunk is FB if so check box and strip it
 			if (textmacro.substring(0, 2).toUpperCase(Locale.US).equals("FB")) {

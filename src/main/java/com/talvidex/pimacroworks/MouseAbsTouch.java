@@ -160,7 +160,7 @@ public class MouseAbsTouch extends Activity implements View.OnTouchListener  {
 				task.cancel();
 			}
 		}
-		else
+		else synchronized (this)
 		{
 			// map x,y to keyboard scale
 			savex = xcoord / Globals.mousecal;
@@ -303,7 +303,8 @@ public class MouseAbsTouch extends Activity implements View.OnTouchListener  {
             	{
             		// Runs on the timer thread each interval. It re-sends the current point, then
             		// steps it one count per held direction. Left and up can both be held for a
-            		// diagonal.
+            		// diagonal. A tap on the screen takes the same lock, so the two never interleave.
+            		synchronized (MouseAbsTouch.this) {
             		ToOrigin();
         			AbsMouseMove(savex, savey);
         			if (lf == true)
@@ -314,6 +315,7 @@ public class MouseAbsTouch extends Activity implements View.OnTouchListener  {
     					savey--;
         			if (dn == true)
     					savey++;
+            		}
             	}
     		};
     		myTimer.schedule(task,0,interval);

@@ -391,6 +391,8 @@ public class MouseRelative extends Activity implements AdapterView.OnItemClickLi
 			
 
 		}
+		// The restored choice and count rebuild the macro, so Done keeps it unless it is changed.
+		SetMouseMacro();
 
 	}
 

@@ -74,11 +74,14 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		macro = position;	
-		selectionmade=true;
-		
 		// Only the custom entry opens a dialog; the other entries are stored by Done as tapped.
-		if (macro==2)//custom
+		if (position!=2)
+		{
+			macro = position;
+			selectionmade=true;
+			currentselecteditem=position;
+		}
+		else//custom
 		{
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -151,6 +154,7 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 					
 					// Only a valid entry becomes the selection and the dialog's new starting text.
 					if (!add_client_error) {					
+						macro=2;
 						selectionmade=true;
 						currentselecteditem=2;
 						startingmacro = custommacro;	
@@ -243,6 +247,7 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 					Globals.myMacroIndex[(sc+Globals.Layer2Offset)] = macro;
 					break;
 				case 2://custom
+					thismacro = custommacro;
 					Globals.myMacroTypes[sc] = Globals.MacroTypes.OTHER;
 					Globals.myMacroTable[sc] = custommacro;
 					Globals.myMacroIndex[sc] = macro;
@@ -250,7 +255,7 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 			}		
 			
 			
-			if (startingmacro != thismacro){
+			if (!startingmacro.equals(thismacro)){
 				appState.WriteMacros();
 			}
 		}
@@ -271,6 +276,7 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 			if (Globals.myMacroIndex[sc]!=-1)
 			{
 					listView.setItemChecked(Globals.myMacroIndex[sc], true);
+					currentselecteditem = Globals.myMacroIndex[sc];
 					startingmacro = Globals.myMacroTable[sc];				
 						
 

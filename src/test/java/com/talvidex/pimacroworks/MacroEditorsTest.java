@@ -94,6 +94,17 @@ public class MacroEditorsTest extends AppTestBase {
     }
 
     @Test
+    public void multimediaCustomRowCancelledKeepsTheRowChosenBefore() {
+        open(0, MULTIMEDIA);
+        tapRow(1);
+        tapRow(23);
+        cancel();
+        done(R.id.buttonMacroMultiMedia);
+        assertTrue(screens.top() instanceof ButtonPage);
+        assertEquals("05 05 FC 03 E1 E9 00 FC 03 E1 00 00", stored(KEY1));
+    }
+
+    @Test
     public void everyMultimediaRowIsReadBackOnTheRowItWasWrittenFrom() {
         eachRowOnItsOwnKey(0, MULTIMEDIA, 24);
         assertEachKeyReadBackOnItsRow(MacroTypes.MULTIMEDIA, 24);
@@ -114,6 +125,7 @@ public class MacroEditorsTest extends AppTestBase {
         box(R.id.checkBoxGameController1).setChecked(false);
         tapRow(0);
         enter("41", false);
+        enter("", false);
         enter("5", true);
         done(R.id.buttonGameController);
         assertEquals("02 02 E8 04 E8 84", stored(KEY1));
@@ -138,12 +150,42 @@ public class MacroEditorsTest extends AppTestBase {
         assertEquals(11, checked());
         tapRow(13);
         enter("-1.5", false);
+        enter("-", false);
         enter("1", true);
         done(R.id.buttonGameController);
         assertEquals("02 00 EA 7F", stored(KEY1));
         options(KEY1);
         tapRow(GAME);
         assertEquals(13, checked());
+    }
+
+    @Test
+    public void gameControllerReadsSmallNegativeAxisValuesBackUnchanged() {
+        open(1, GAME);
+        tapRow(11);
+        enter("-0.01;-0.01", true);
+        done(R.id.buttonGameController);
+        assertEquals("03 00 E9 FE FE", stored(KEY1));
+        options(KEY1);
+        tapRow(GAME);
+        tapRow(11);
+        ok();
+        done(R.id.buttonGameController);
+        assertEquals("03 00 E9 FE FE", stored(KEY1));
+    }
+
+    @Test
+    public void gameControllerRepeatBoxKeepsTheRowJustChosenAndRepeatsItsOwnAxis() {
+        open(1, GAME);
+        tapRow(3);
+        done(R.id.buttonGameController);
+        options(KEY1);
+        tapRow(GAME);
+        tapRow(12);
+        enter("0.5", true);
+        click(R.id.checkBoxGameController1);
+        done(R.id.buttonGameController);
+        assertEquals("05 00 FB EE 40 EE 00", stored(KEY1));
     }
 
     @Test
@@ -198,5 +240,16 @@ public class MacroEditorsTest extends AppTestBase {
         options(KEY1);
         tapRow(OTHER);
         assertEquals(2, checked());
+    }
+
+    @Test
+    public void otherCustomEntryCancelledGoesBackToTheEntryChosenBefore() {
+        open(0, OTHER);
+        tapRow(0);
+        tapRow(2);
+        cancel();
+        assertEquals(0, checked());
+        done(R.id.buttonOther);
+        assertEquals(ButtonPageTest.LAYER_TOGGLE, stored(KEY1));
     }
 }

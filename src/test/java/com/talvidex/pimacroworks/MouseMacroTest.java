@@ -98,6 +98,8 @@ public class MouseMacroTest extends AppTestBase {
         assertEquals("20", ((EditText) Screens.find(dialog().getWindow().getDecorView(), EditText.class)).getText().toString());
         cancel();
         assertEquals(3, checked());
+        done(R.id.buttonMouseRelative1);
+        assertEquals("05 00 FB F4 EC F4 00", stored(KEY1));
     }
 
     @Test

@@ -147,5 +147,9 @@ public class TextMacroTest extends AppTestBase {
         ok();
         assertEquals("04 FE 04", ((TextView) screens.top().findViewById(R.id.textViewMacroText3)).getText().toString());
         assertTrue(((CheckBox) screens.top().findViewById(R.id.checkBoxText1)).isChecked());
+        press(13, MotionEvent.ACTION_DOWN);
+        press(13, MotionEvent.ACTION_UP);
+        click(R.id.buttonMacroTextDone);
+        assertEquals("07 00 FB 04 FE 04 04 FE 04", stored(KEY1));
     }
 }
