@@ -195,7 +195,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 			        //we'll check for game or text first
 			        if(!Globals.foundtext && Globals.foundgame)
 			        {
-			        	newmode = (int)2;
+			        	newmode = 2;
 			        	Globals.mode = 1;
 			        }
 			        else if(!Globals.foundtext && !Globals.foundgame)
@@ -209,7 +209,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 			        	}
 			        	else
 			        	{
-				        	newmode = (int)2;
+				        	newmode = 2;
 				        	Globals.mode = 1;
 			        	}
 			        }
@@ -223,7 +223,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 			        	}
 			        	else
 			        	{
-				        	newmode = (int)1;
+				        	newmode = 1;
 				        	Globals.mode = 0;
 			        	}
 			        }
@@ -237,19 +237,18 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 		            if(Globals.mode == 0)
 		            {
 		            	//keyboard/mouse
-		            	ModeChange((int)1);
+		            	ModeChange(1);
 		            }
 		            else if(Globals.mode == 1)
 		            {
 		            	//game controller
-		            	ModeChange((int)2);
+		            	ModeChange(2);
 		            }
 		    	}
 		    }
 		    else
 		    {
 		    	//non split buttons keep their mode
-		    	int hm = Globals.mode;
 		    }
 		}
 		else
@@ -268,7 +267,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
     {
 			// The list position doubles as the button index into the label and scan code arrays;
 			// it is handed on through Globals.button.
-			Globals.button = (int)position;
+			Globals.button = position;
 			Intent intent = new Intent(this, ProgramOptions.class);
 			startActivity(intent);
 			    
@@ -571,7 +570,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
       	// Sends the mode change now. After 2000 ms, on the Handler of the calling thread, the
       	// device is killed and then enumerated again, in that order. The delayed task runs even if
       	// this activity has finished by then.
-      	appState.ChangeModes((int)thetype);
+      	appState.ChangeModes(thetype);
    
       	//wait 2 seconds
       	Handler handler = new Handler();

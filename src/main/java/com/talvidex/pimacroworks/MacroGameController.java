@@ -477,22 +477,22 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 		else if (dabsx > 0) {
 			// Positive values scale to 1..127. For example, 0.5 rounds 63.5 to 64, which is 0x40,
 			// and 1.0 gives 0x7F.
-			myabsx = (byte)(int)Math.round((127.0 * dabsx));
+			myabsx = (byte)Math.round((127.0 * dabsx));
 	        hexvalx = Globals.BinToHex(myabsx);
 		}
 		else {
 			// Negative values scale to 128..255. For example, -0.5 rounds 191.5 to 192, which is
 			// 0xC0, and -1.0 gives 0x80.
-			myabsx = (byte)(int)Math.round((127.0 * dabsx + 255.0));
+			myabsx = (byte)Math.round((127.0 * dabsx + 255.0));
 			hexvalx = Globals.BinToHex(myabsx);
 		}
 		if (dabsy == 0) hexvaly = "00";
 		else if (dabsy > 0) {
-			myabsy = (byte)(int)Math.round(127.0 * dabsy);
+			myabsy = (byte)Math.round(127.0 * dabsy);
 	        hexvaly = Globals.BinToHex(myabsy);
 		}
 		else {
-			myabsy = (byte)(int)Math.round(127.0 * dabsy + 255.0);
+			myabsy = (byte)Math.round(127.0 * dabsy + 255.0);
 			hexvaly = Globals.BinToHex(myabsy);
 		}
         if (!chkRepeat.isChecked()) absxymacro = "03 00 E9 " + hexvalx + " " + hexvaly;
@@ -505,11 +505,11 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
         String hexvalrz = "00";
 		if (dabsrz == 0) hexvalrz = "00";
 		else if (dabsrz > 0) {
-			myabsrz = (byte)(int)Math.round(127.0 * dabsrz);
+			myabsrz = (byte)Math.round(127.0 * dabsrz);
 	        hexvalrz = Globals.BinToHex(myabsrz);
 		}
 		else {
-			myabsrz = (byte)(int)Math.round(127.0 * dabsrz + 255.0);
+			myabsrz = (byte)Math.round(127.0 * dabsrz + 255.0);
 			hexvalrz = Globals.BinToHex(myabsrz);
 		}
         String opcode = "EA";

@@ -200,7 +200,6 @@ public class USBStuffApplication extends Application {
         			mConnection = connection;
         			
         			// allInterfaces has maxinterfaces (10) slots, indexed by interface number.
-        			int maxinterf = device.getInterfaceCount();
         			
         			allInterfaces = new UsbInterface[maxinterfaces];           			
         			
@@ -371,7 +370,7 @@ public class USBStuffApplication extends Application {
 	        		                	if(connection.requestWait()==request) 
 	        		                	{                 	
 	        		                		// The reply tag is in byte 1, not byte 0.
-	        		                		int firstbyte = (int)(buffer.get(1) & 0xFF);
+	        		                		int firstbyte = buffer.get(1) & 0xFF;
 
 	        		                		switch(firstbyte)
 	        		                		{
@@ -578,11 +577,11 @@ public class USBStuffApplication extends Application {
 	  		
 	  		wData[0]=(byte)0xb3;
 	  		wData[1]=(byte)(0x06);
-	  		wData[2]=(byte)token;					
+	  		wData[2]=token;					
 	  		mConnection.bulkTransfer(mEndpointIntrOut, wData, wData.length, 0);
 
 	  		wData[1]=(byte)(0x07);
-	  		wData[2]=(byte)token;					
+	  		wData[2]=token;					
 	  		mConnection.bulkTransfer(mEndpointIntrOut, wData, wData.length, 0);	
 	  	}
 	}
@@ -592,8 +591,6 @@ public class USBStuffApplication extends Application {
 	{
 		if(mDevice==null)
 			return;
-		
-		int devid = mDevice.getProductId();
 		
 		if(mConnection!=null)
 		{
@@ -735,7 +732,6 @@ public class USBStuffApplication extends Application {
 				}
 			}
 						
-			int macrocount = 1;
 			Boolean done = false;
 			int startaddr = macroStart;  //we're writing into the macro region of the EEPROM
 			
@@ -785,7 +781,6 @@ public class USBStuffApplication extends Application {
 				}
 				
 				mConnection.bulkTransfer(mEndpointIntrOut, wData, wData.length, 0);				
-				macrocount++;							
 		
 				// Matches the 32 payload bytes per packet.
 				startaddr += 32;				
@@ -874,7 +869,7 @@ public class USBStuffApplication extends Application {
 		   wData9[0]=(byte)(0xcc);  //set mode command			
 		   wData9[1]=(byte)thismode;
 		  
-		  int thissize = mConnection.bulkTransfer(mEndpointIntrOut, wData9, wData9.length, 0);	
+		  mConnection.bulkTransfer(mEndpointIntrOut, wData9, wData9.length, 0);	
 		  
 		  return true;
 	}
