@@ -331,7 +331,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 			case R.id.menu_main2:
 			{
 				//pop up a warning
-				ShowWarning2();
+				ShowWarningReset();
 				break;
 			}
 			case R.id.menu_main3:
@@ -344,7 +344,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 	    	case R.id.menu_main4:
 	    	{
 	    		//warning to load device
-	    		ShowWarning3();
+	    		ShowWarningCopy();
 	    		break;
 	    	}
 	    	case R.id.menu_main1:
@@ -365,7 +365,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 			}
 	    	case R.id.menu_settingsbuttonpage1:
 	    	{	
-				ShowWarning4();
+				ShowWarningClearAll();
 	    		
 	    		break;
 	    	}	    	
@@ -396,10 +396,10 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
 	}
 	
     /**
-     * Despite the name, this clears every macro slot up to MAX_ADDRESSES, covering both layers. It
-     * then resets the layer to 0 and writes the empty table out.
+     * Clears every macro slot up to MAX_ADDRESSES, covering both layers, then resets the layer to 0
+     * and writes the empty table out.
      */
-    public void ClearLayer()
+    public void ClearAll()
     {
     	//clear the local macros
 	    for(int i=0; i<Globals.MAX_ADDRESSES; ++i)
@@ -498,7 +498,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
     }
 	
     /** This is a confirmation of resetting the device to factory defaults */
-    public void ShowWarning2() 
+    public void ShowWarningReset() 
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -588,7 +588,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
     }  
 
 	/** This is a confirmation of copying a device */
-    public void ShowWarning3() 
+    public void ShowWarningCopy() 
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -621,7 +621,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
     
   
     /** This is a warning that there we will clear everything */
-    public void ShowWarning4()
+    public void ShowWarningClearAll()
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -632,7 +632,7 @@ public class ButtonPage extends Activity implements AdapterView.OnItemClickListe
     	alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
     	public void onClick(DialogInterface dialog, int whichButton) {
     		//do it
-    		ClearLayer();
+    		ClearAll();
     	   }
     	});
 

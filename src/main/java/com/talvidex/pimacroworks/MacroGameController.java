@@ -34,11 +34,11 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
      * Holds the game button number as text, 1 to 40. SetRadio and the button dialog keep it in
      * that range.
      */
-    String mickeys = "1";
+    String gamebutton = "1";
     String absx = "0";
     String absy = "0";
     String absrz = "0";
-    boolean add_client_error = false;
+    boolean inputerror = false;
 
     String buttonmacro = "";
     String absxymacro = "";
@@ -223,7 +223,7 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 				int pos = thismacro.indexOf("E8");
 				String temp = thismacro.substring(pos+3,pos+5);
 				int ibutton = Globals.HexToBin(temp) + 1;
-				mickeys = String.valueOf(ibutton);
+				gamebutton = String.valueOf(ibutton);
 			}
             else if (Globals.myMacroIndex[sc] == 11) {
                 int pos = thismacro.indexOf("E9");	// this is the hex value for x
@@ -300,7 +300,7 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 
 		final EditText input = new EditText(this);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
-		input.setText(mickeys);
+		input.setText(gamebutton);
 		alert.setView(input);
 
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -309,13 +309,13 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 			// An out-of-range or unreadable value sets the error flag, and the dismiss listener
 			// then reopens this same dialog with the text still in it.
 			try {
-				if ((Integer.parseInt(temp) > 40) || (Integer.parseInt(temp) < 1)) add_client_error = true;
+				if ((Integer.parseInt(temp) > 40) || (Integer.parseInt(temp) < 1)) inputerror = true;
 				else {
-					add_client_error = false;
-					mickeys = temp;
+					inputerror = false;
+					gamebutton = temp;
 				}
 			} catch (NumberFormatException e) {
-				add_client_error = true;
+				inputerror = true;
 			}
 		  }
 		});
@@ -324,21 +324,21 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 		public void onClick(DialogInterface dialog, int whichButton) {
 			// Clearing the flag lets the dialog stay closed. SetRadio then restores the check mark
 			// from the stored macro.
-			add_client_error = false;
+			inputerror = false;
 			SetRadio();
 		  }
 		});
 
-		final AlertDialog alertclient = alert.create();
+		final AlertDialog alertdialog = alert.create();
 
-		alertclient.show();
+		alertdialog.show();
 
 		// Attached after show, but it still fires, because dismissal happens only on a later
 		// button press.
-		alertclient.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		alertdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		    @Override
 		    public void onDismiss(DialogInterface dialog) {
-		        if (add_client_error) alertclient.show();
+		        if (inputerror) alertdialog.show();
 		    }
 		});
 	}
@@ -371,38 +371,38 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 			// x already fails.
 			try {
 				double dabsx = Double.valueOf(temp);
-				if (dabsx>1.0 || dabsx<-1.0) add_client_error = true;
+				if (dabsx>1.0 || dabsx<-1.0) inputerror = true;
 				else {
 					String temp2 = input2.getText().toString();
 					double dabsy = Double.valueOf(temp2);
-					if (dabsy>1.0 || dabsy<-1.0) add_client_error = true;
+					if (dabsy>1.0 || dabsy<-1.0) inputerror = true;
 					else {
-						add_client_error = false;
+						inputerror = false;
 						absy = temp2;
 						absx = temp;
 					}
 				}
 			} catch (NumberFormatException e) {
-				add_client_error = true;
+				inputerror = true;
 			}
 	      }
 	    });
 
 	    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int whichButton) {
-	    	add_client_error = false;
+	    	inputerror = false;
 			SetRadio();
 		  }
 	    });
 
-	    final AlertDialog alertclient = alert.create();
+	    final AlertDialog alertdialog = alert.create();
 
-	    alertclient.show();
+	    alertdialog.show();
 
-	    alertclient.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	    alertdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	        @Override
 	        public void onDismiss(DialogInterface dialog) {
-	        	if (add_client_error) alertclient.show();
+	        	if (inputerror) alertdialog.show();
 	        }
 	    });
 	}
@@ -424,32 +424,32 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 			String temp = input.getText().toString();
 			try {
 				double dabsrz = Double.valueOf(temp);
-				if (dabsrz>1.0 || dabsrz<-1.0) add_client_error = true;
+				if (dabsrz>1.0 || dabsrz<-1.0) inputerror = true;
 				else {
-					add_client_error = false;
+					inputerror = false;
 					absrz = temp;
 				}
 			} catch (NumberFormatException e) {
-				add_client_error = true;
+				inputerror = true;
 			}
 		  }
 		});
 
 		alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
-			add_client_error = false;
+			inputerror = false;
 			SetRadio();
 		  }
 		});
 
-		final AlertDialog alertclient = alert.create();
+		final AlertDialog alertdialog = alert.create();
 
-		alertclient.show();
+		alertdialog.show();
 
-		alertclient.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		alertdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		    @Override
 		    public void onDismiss(DialogInterface dialog) {
-		        if (add_client_error) alertclient.show();
+		        if (inputerror) alertdialog.show();
 		    }
 		});
 	}
@@ -457,11 +457,11 @@ public class MacroGameController extends Activity implements AdapterView.OnItemC
 	public void SetButtonMacro() {
     	String bdn;
     	String bup;
-    	int imickeys = Integer.parseInt(mickeys);
+    	int igamebutton = Integer.parseInt(gamebutton);
 	    // Button n is sent as n - 1 for the down byte and n - 1 + 0x80 for the up byte. For
 	    // example, button 5 gives 0x04 and 0x84.
-	    bdn = Globals.BinToHex((byte)(imickeys - 1)).toUpperCase(Locale.US);
-	    bup = Globals.BinToHex((byte)(imickeys - 1 + 0x80)).toUpperCase(Locale.US);
+	    bdn = Globals.BinToHex((byte)(igamebutton - 1)).toUpperCase(Locale.US);
+	    bup = Globals.BinToHex((byte)(igamebutton - 1 + 0x80)).toUpperCase(Locale.US);
 	    if (!chkRepeat.isChecked()) buttonmacro = "02 02 E8 " + bdn + " E8 " + bup;
 	    else buttonmacro = "05 00 FB E8 " + bdn + " E8 " + bup;
    }

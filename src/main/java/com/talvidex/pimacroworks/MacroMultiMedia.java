@@ -24,7 +24,7 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 	Boolean selectionmade;
 	String customcode="";
 	boolean noend=false;
-	boolean add_client_error=false;
+	boolean inputerror=false;
 	int currentselecteditem=-1;
 	USBStuffApplication appState=null;
 	
@@ -72,14 +72,14 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 					String value=input.getText().toString();
 					// Only exactly four characters are accepted, and each two-character half must
 					// parse as hex, or the dialog reopens.
-					if(value.length()!=4) { add_client_error=true; }
+					if(value.length()!=4) { inputerror=true; }
 					else {
 						String lb=value.substring(0,2);
 						String hb=value.substring(2,value.length());
-						if(Globals.HexToBin(lb)==-1) { add_client_error=true; }
-						else if(Globals.HexToBin(hb)==-1) { add_client_error=true; }
+						if(Globals.HexToBin(lb)==-1) { inputerror=true; }
+						else if(Globals.HexToBin(hb)==-1) { inputerror=true; }
 						else {
-							add_client_error=false;
+							inputerror=false;
 							customcode=value;
 							macro=position;
 							selectionmade=true;
@@ -90,7 +90,7 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 			});
 			alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int whichButton) {
-					add_client_error=false;
+					inputerror=false;
 					// Tapping the custom row checked it, so cancelling puts the check back on the
 					// earlier choice, or clears all if there was none.
 					if(currentselecteditem!=-1) {
@@ -101,13 +101,13 @@ public class MacroMultiMedia extends Activity implements AdapterView.OnItemClick
 					}
 				}
 			});
-			final AlertDialog alertclient=alert.create();
-			alertclient.show();
+			final AlertDialog alertdialog=alert.create();
+			alertdialog.show();
 			// Reopen the dialog until a valid code is entered or the user cancels
-			alertclient.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			alertdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-					if(add_client_error) {
-						alertclient.show();
+					if(inputerror) {
+						alertdialog.show();
 					}
 				}
 			});

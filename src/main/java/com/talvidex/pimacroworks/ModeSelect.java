@@ -141,7 +141,7 @@ public class ModeSelect extends Activity  implements AdapterView.OnItemClickList
 	/**
 	 * Confirmation step: ResetToFactory runs only when OK is chosen.
 	 */
-	public void ShowWarning2()
+	public void ShowWarningReset()
 	{
 	   	AlertDialog.Builder alert = new AlertDialog.Builder(this);
     	alert.setTitle("Reset to factory");

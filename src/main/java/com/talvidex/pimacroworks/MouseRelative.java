@@ -32,7 +32,7 @@ public class MouseRelative extends Activity implements AdapterView.OnItemClickLi
 	 */
 	int    currentselecteditem=-1;
 	int    tempcurrentselecteditem=-1;
-	boolean add_client_error = false;
+	boolean inputerror = false;
 	USBStuffApplication appState = null;
 	
 	@Override
@@ -242,12 +242,12 @@ public class MouseRelative extends Activity implements AdapterView.OnItemClickLi
 				{		
 					// The flag makes the dismiss listener reopen the dialog; selection and mickeys
 					// stay unchanged.
-					add_client_error = true;
+					inputerror = true;
 
 				}
 				else
 				{
-					add_client_error = false;
+					inputerror = false;
 					mickeys = temp;
 					// The pending entry becomes the selection only once a valid count is given.
 					currentselecteditem = tempcurrentselecteditem;
@@ -268,7 +268,7 @@ public class MouseRelative extends Activity implements AdapterView.OnItemClickLi
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 				// Canceled.
-				add_client_error = false;
+				inputerror = false;
 
 				// The list has already checked the tapped entry, so Cancel puts the radio back on
 				// the previous choice, or clears it when there was none.
@@ -283,16 +283,16 @@ public class MouseRelative extends Activity implements AdapterView.OnItemClickLi
 			}
 		});
 
-		final AlertDialog alertclient = alert.create();
-		alertclient.show();
+		final AlertDialog alertdialog = alert.create();
+		alertdialog.show();
 
 		// Every button press dismisses an AlertDialog; this reopens it while the last OK left an
 		// error.
-		alertclient.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		alertdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			public void onDismiss(DialogInterface dialog) {
-				if (add_client_error) {
-					alertclient.show();
+				if (inputerror) {
+					alertdialog.show();
 				} 
 
 			}

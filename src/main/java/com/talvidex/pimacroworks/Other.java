@@ -22,7 +22,7 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 	ListView listView;
 	Boolean selectionmade=false;
 	int  macro=-1;
-	Boolean add_client_error = false;
+	Boolean inputerror = false;
 	String startingmacro = "";
 	int currentselecteditem = -1;
 	String custommacro = "";
@@ -98,13 +98,13 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{	
 
-					add_client_error = false;
+					inputerror = false;
 					custommacro = input.getText().toString();
 					// Fewer than 7 chars cannot hold both count fields and the space before the
 					// body.
 					if  (custommacro.length()<7)
 					{		
-						add_client_error = true;
+						inputerror = true;
 
 					}
 					else
@@ -119,11 +119,11 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 						// and 0 give a body "04 FE 04" of 8 chars.
 						if (mkcount==-1)
 						{
-							add_client_error = true;
+							inputerror = true;
 						}
 						else if (bkcount==-1)
 						{
-							add_client_error = true;
+							inputerror = true;
 						}
 						else if (mkcount*3+bkcount*3-1 == macropart.length())
 						{						
@@ -133,7 +133,7 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 								int temp = Globals.HexToBin(macropart.substring(0,2));
 								if (temp==-1)
 								{
-									add_client_error = true;								
+									inputerror = true;								
 									break;
 								}
 								if (macropart.length()>2)
@@ -148,12 +148,12 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 						}
 						else
 						{
-							add_client_error = true;
+							inputerror = true;
 						}
 					}
 					
 					// Only a valid entry becomes the selection and the dialog's new starting text.
-					if (!add_client_error) {					
+					if (!inputerror) {					
 						macro=2;
 						selectionmade=true;
 						currentselecteditem=2;
@@ -171,7 +171,7 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{
 					// Canceled.
-					add_client_error = false;
+					inputerror = false;
 
 					
 					// The list has already checked the custom entry, so Cancel restores the
@@ -188,19 +188,19 @@ public class Other extends Activity implements AdapterView.OnItemClickListener {
 				}
 			});
 
-			final AlertDialog alertclient = alert.create();
+			final AlertDialog alertdialog = alert.create();
 
 
-			alertclient.show();				
+			alertdialog.show();				
 
 
 			// Reopens after OK while the input is invalid, so the dialog stays up until a valid
 			// entry or Cancel.
-			alertclient.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			alertdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				public void onDismiss(DialogInterface dialog) {
-					if (add_client_error) {
-						alertclient.show();
+					if (inputerror) {
+						alertdialog.show();
 					} 		
 
 

@@ -174,11 +174,11 @@ public class ProgramOptions extends Activity implements AdapterView.OnItemClickL
 		switch (item.getItemId()) {
 		case R.id.menu_settingsprogramoptions:
 			modestring = getResources().getString(R.string.menu_settingsprogramoptions1);
-			ShowWarning2();
+			ShowWarningMode();
 			break;
 		case R.id.menu_settingsprogramoptions2:
 			modestring = getResources().getString(R.string.menu_settingsprogramoptions2);
-			ShowWarning2();
+			ShowWarningMode();
 			break;
 		default:
 			setsb = super.onOptionsItemSelected(item);
@@ -251,7 +251,7 @@ public class ProgramOptions extends Activity implements AdapterView.OnItemClickL
 		}
 	}
 	
-	public void ShowWarning2() {
+	public void ShowWarningMode() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(modestring);
 		// The labels of rows 2 and 0 name the modes in the message, so the list needs at least

@@ -520,9 +520,9 @@ public class USBStuffApplication extends Application {
 														// Stored as uppercase hex pairs separated by single
 														// spaces, such as "03 02 41". WriteMacros and
 														// AssignMacroTypes both rely on that spacing.
-														for(int hooby = 0; hooby < macrolength; hooby++)
+														for(int offset = 0; offset < macrolength; offset++)
 														{
-															String thisString = Globals.BinToHex(buff[keyval+hooby]);		
+															String thisString = Globals.BinToHex(buff[keyval+offset]);		
                                                             Globals.myMacroTable[icol]+= thisString;
                                                             Globals.myMacroTable[icol]+= " ";
 														}                                                            
@@ -694,15 +694,15 @@ public class USBStuffApplication extends Application {
 			 
 			 // 16 addresses × 2 bytes plus a 3-byte header fill one 35-byte packet. Each packet
 			 // writes to KeyMapStart+2*i, LSB first.
-			 int macro = 16;//how many addresses/kermets to write at once (16 max)
+			 int addressesperpacket = 16;//how many addresses to write at once (16 max)
 			 
-			 for(int i = 0; i < layerpad*2; i+=macro)
+			 for(int i = 0; i < layerpad*2; i+=addressesperpacket)
 			 {
 				 wData[0]=(byte)0xbc;
 				 wData[1]=(byte)(KeyMapStart+2*i);
 				 wData[2]=(byte)((KeyMapStart+2*i)>>8);  //msb
 				 
-				 for(int j = 0; j < macro; j++)
+				 for(int j = 0; j < addressesperpacket; j++)
 				 {
 					// In the last packet, slots past layerpad*2 are taken from newTable, where
 					// they are still 0.
