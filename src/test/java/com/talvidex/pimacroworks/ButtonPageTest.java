@@ -94,7 +94,7 @@ public class ButtonPageTest extends AppTestBase {
     public void layerItemsShowOnlyWithALayerMacroAndRelabelTheList() {
         keypad = new Keypad();
         place(KEY1, LAYER_TOGGLE);
-        place(KEY1 + 208, LAYER_TOGGLE_2);
+        place(KEY1 + Keypad.LAYER_OFFSET, LAYER_TOGGLE_2);
         place(1, "03 00 04 FE 04");
         ButtonPage page = buttonPage(keypad);
         assertTrue(menuOf(page, R.menu.activity_button_page).findItem(R.id.item1red).isVisible());
@@ -262,14 +262,14 @@ public class ButtonPageTest extends AppTestBase {
     public void clearRowClearsBothLayersOfALayerMacroAndWritesTheKeypad() {
         keypad = new Keypad();
         place(KEY1, LAYER_TOGGLE);
-        place(KEY1 + 208, LAYER_TOGGLE_2);
+        place(KEY1 + Keypad.LAYER_OFFSET, LAYER_TOGGLE_2);
         buttonPage(keypad);
         options(0);
         tapRow(6);
         assertTrue(screens.top() instanceof ButtonPage);
-        assertEquals(MacroTypes.BLANK, Globals.myMacroTypes[KEY1 + 208]);
+        assertEquals(MacroTypes.BLANK, Globals.myMacroTypes[KEY1 + Keypad.LAYER_OFFSET]);
         assertEquals("", stored(KEY1));
-        assertEquals("", stored(KEY1 + 208));
+        assertEquals("", stored(KEY1 + Keypad.LAYER_OFFSET));
     }
 
     @Test

@@ -227,7 +227,7 @@ public class MacroEditorsTest extends AppTestBase {
         tapRow(1);
         done(R.id.buttonOther);
         assertEquals("08 08 FC 02 D5 01 FC 02 BA 80 FC 02 D5 01 FC 02 BA 80", stored(KEY1));
-        assertEquals("08 08 FC 02 D5 00 FC 02 BA 40 FC 02 D5 00 FC 02 BA 40", stored(KEY1 + 208));
+        assertEquals("08 08 FC 02 D5 00 FC 02 BA 40 FC 02 D5 00 FC 02 BA 40", stored(KEY1 + Keypad.LAYER_OFFSET));
 
         options(KEY1);
         tapRow(OTHER);

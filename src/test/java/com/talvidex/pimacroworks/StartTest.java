@@ -107,7 +107,7 @@ public class StartTest extends AppTestBase {
         Globals.myMacroTable[KEY1] = "03 00 04 FE 04";
         // longer than one 32-byte report
         Globals.myMacroTable[29] = "1B 00 E1 0B FE 0B FE E1 0C FE 0C 1E FE 1E E1 0B FE 0B FE E1 0C FE 0C 1E FE 1E 04 FE 04";
-        Globals.myMacroTable[208 + 1] = "08 00 FC 02 D5 00 FC 02 BA 40";
+        Globals.myMacroTable[Keypad.LAYER_OFFSET + 1] = "08 00 FC 02 D5 00 FC 02 BA 40";
         Globals.myMacroTable[5] = "00 00 00 00";
         app().WriteMacros();
         awaitKeypad();
