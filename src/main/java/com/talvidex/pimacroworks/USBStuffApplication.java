@@ -1031,7 +1031,6 @@ public class USBStuffApplication extends Application {
 						   Globals.macrosfound=true;
 						   					 
 						   int DirectionByte3 = Globals.HexToBin(thismacro.substring(6+startbyte+3,8+startbyte+3));
-							int YDirectionByte2 = Globals.HexToBin(thismacro.substring(6+startbyte+3*2,8+startbyte+3*2));
 							
 							if(DirectionByte3==10)
 								Globals.myMacroIndex[l]=9;

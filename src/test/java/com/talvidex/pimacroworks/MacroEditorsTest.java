@@ -137,6 +137,12 @@ public class MacroEditorsTest extends AppTestBase {
     }
 
     @Test
+    public void everyGameControllerRowIsReadBackOnTheRowItWasWrittenFrom() {
+        eachRowOnItsOwnKey(1, GAME, 14);
+        assertEachKeyReadBackOnItsRow(MacroTypes.GAME, 14);
+    }
+
+    @Test
     public void gameControllerAsksAxisValuesFromMinusOneToOne() {
         open(1, GAME);
         tapRow(11);
